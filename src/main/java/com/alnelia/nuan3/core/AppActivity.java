@@ -894,7 +894,9 @@ public class AppActivity extends Cocos2dxActivity implements FacebookAdapter.OnR
 	}
 
 	public void getProductsInfo(ArrayList<String> sku) {
-
+		if (mHelper != null) {
+			mHelper.getProductsInfo(sku);
+		}
 	}
 
 	public static native void onAppBilingCallBack(int receipt, String data);

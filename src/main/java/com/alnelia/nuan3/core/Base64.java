@@ -1,0 +1,7 @@
+package com.alnelia.nuan3.core;
+
+public class Base64 {
+	public static byte[] encode(byte[] data) {
+		return android.util.Base64.encode(data, android.util.Base64.NO_WRAP);
+	}
+}
