@@ -38,6 +38,7 @@ public abstract class GameTest {
 		String lines = "";
 		for (int i = 0; i < seconds * 50 && !lines.contains(expected); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
 			byte[] all = Files.readAllBytes(GAME_LOG.toPath());
 			lines = new String(all, (int) seen, all.length - (int) seen, StandardCharsets.UTF_8);
 		}
