@@ -2,7 +2,6 @@ package com.alnelia.nuan3.core;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -23,10 +21,21 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-	static ActivityController<AppActivity> launch() throws PackageManager.NameNotFoundException {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager()
-				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+	/** The installed app (robolectric.properties): the manifest's permissions are granted before it starts. */
+	public static class InstalledApp extends AppApplication {
+		@Override
+		public void onCreate() {
+			try {
+				shadowOf(this).grantPermissions(getPackageManager()
+						.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+			} catch (PackageManager.NameNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			super.onCreate();
+		}
+	}
+
+	static ActivityController<AppActivity> launch() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return Robolectric.buildActivity(AppActivity.class).setup();
 	}
