@@ -37,7 +37,6 @@ public class BillingTest extends GameTest {
 		String queued = "";
 		for (int i = 0; i < 100 && !(queued.contains("hlmcto") && queued.contains("cb0001") && queued.contains("rv0001")); i++) {
 			game("", 0);
-			Thread.sleep(50);
 			Object handler = field(field(Adjust.getDefaultInstance(), "activityHandler"), "packageHandler");
 			for (Object queuedPackage : ((java.util.List<?>) field(handler, "packageQueue")).toArray()) {
 				queued += ((ActivityPackage) queuedPackage).getParameters() + "\n";

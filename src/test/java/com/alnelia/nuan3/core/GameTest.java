@@ -33,15 +33,16 @@ public abstract class GameTest {
 		activity = controller.get();
 	}
 
-	/** The lines the native side got since the last call, waiting up to the given seconds for one with the text. */
+	/** The lines the native side got since the last call, running the main looper until one has the text or the seconds are up. */
 	protected String game(String expected, int seconds) throws Exception {
-		String lines = "";
-		for (int i = 0; i < seconds * 50 && !lines.contains(expected); i++) {
+		String lines;
+		int tries = seconds * 50;
+		do {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 			byte[] all = Files.readAllBytes(GAME_LOG.toPath());
 			lines = new String(all, (int) seen, all.length - (int) seen, StandardCharsets.UTF_8);
-		}
+		} while (!lines.contains(expected) && tries-- > 0);
 		seen += lines.getBytes(StandardCharsets.UTF_8).length;
 		return lines;
 	}
