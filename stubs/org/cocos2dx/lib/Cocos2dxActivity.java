@@ -31,6 +31,5 @@ public abstract class Cocos2dxActivity extends Activity {
         Cocos2dxGLSurfaceView glSurfaceView = onCreateView();
         frameLayout.addView(glSurfaceView);
         setContentView(frameLayout);
-        glSurfaceView.requestFocus();
     }
 }

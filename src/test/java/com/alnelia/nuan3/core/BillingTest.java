@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 public class BillingTest extends GameTest {
@@ -33,7 +34,7 @@ public class BillingTest extends GameTest {
 	@Test
 	public void launchAndClickTrackEventsReachAdjustsQueue() throws Exception {
 		activity.clickTrackCallbackEvent("cb0001", "", "");
-		activity.clickTrackRevenueEvent("rv0001", "order-1", 2);
+		activity.clickTrackRevenueEvent("rv0001", "order-rv", 2);
 		String queued = "";
 		for (int i = 0; i < 100 && !(queued.contains("hlmcto") && queued.contains("cb0001") && queued.contains("rv0001")); i++) {
 			game("", 0);
@@ -44,7 +45,7 @@ public class BillingTest extends GameTest {
 		}
 		assertTrue(queued.contains("hlmcto"));
 		assertTrue(queued.contains("cb0001"));
-		assertTrue(queued.matches("(?s).*rv0001.*") && queued.contains("currency=USD"));
+		assertTrue(Arrays.stream(queued.split("\n")).anyMatch(line -> line.contains("event_token=rv0001") && line.contains("currency=USD")));
 	}
 
 	@Test

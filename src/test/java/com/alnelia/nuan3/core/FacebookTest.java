@@ -63,7 +63,7 @@ public class FacebookTest extends GameTest {
 		FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
 		activity.setLogEvent("level_up", 3);
 		activity.setLogEventForAppEventName(1, 5);
-		activity.clickTrackRevenueEvent("abc123", "order-1", 2);
+		activity.clickTrackRevenueEvent("abc123", "order-fb", 2);
 		String events = ShadowLog.getLogs().toString();
 		assertTrue(events.contains("level_up"));
 		assertTrue(events.contains("fb_mobile_complete_registration"));

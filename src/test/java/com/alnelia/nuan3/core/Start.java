@@ -37,7 +37,10 @@ public class Start {
 
 	static ActivityController<AppActivity> launch() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		return Robolectric.buildActivity(AppActivity.class).setup();
+		ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
+		// Robolectric does not follow the focused view for getCurrentFocus: tell it, as a window would.
+		shadowOf(controller.get()).setCurrentFocus(controller.get().getWindow().getDecorView().findFocus());
+		return controller;
 	}
 
 	static void print(View view, String indent) {
