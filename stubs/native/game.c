@@ -5,100 +5,90 @@
 #include <stdarg.h>
 #include <stdio.h>
 #include <stdlib.h>
-#include <string.h>
 
 #define GAME(name) JNIEXPORT void JNICALL Java_com_alnelia_nuan3_core_AppActivity_##name
 
-static void line(const char *format, ...) {
+/* types has one letter an argument: i an int, s a string, b a byte array (printed in hex). */
+static void call(JNIEnv *env, const char *name, const char *types, ...) {
+    char *text;
+    size_t length;
+    FILE *out = open_memstream(&text, &length);
     va_list args;
+    va_start(args, types);
+    fprintf(out, "%s(", name);
+    for (const char *type = types; *type; type++) {
+        fputs(type == types ? "" : ", ", out);
+        if (*type == 'i') {
+            fprintf(out, "%d", va_arg(args, jint));
+        } else if (*type == 's') {
+            jstring s = va_arg(args, jstring);
+            const char *chars = s ? (*env)->GetStringUTFChars(env, s, NULL) : "null";
+            fputs(chars, out);
+            if (s) (*env)->ReleaseStringUTFChars(env, s, chars);
+        } else {
+            jbyteArray array = va_arg(args, jbyteArray);
+            jsize n = array ? (*env)->GetArrayLength(env, array) : 0;
+            jbyte *bytes = array ? (*env)->GetByteArrayElements(env, array, NULL) : NULL;
+            for (jsize i = 0; i < n; i++) fprintf(out, "%02x", (unsigned char) bytes[i]);
+            if (bytes) (*env)->ReleaseByteArrayElements(env, array, bytes, JNI_ABORT);
+        }
+    }
+    va_end(args);
+    fputs(")\n", out);
+    fclose(out);
+    fputs(text, stdout);
+    fflush(stdout);
     const char *path = getenv("GAME_LOG");
     FILE *log = path ? fopen(path, "a") : NULL;
-    va_start(args, format); vprintf(format, args); va_end(args);
-    putchar('\n'); fflush(stdout);
     if (log) {
-        va_start(args, format); vfprintf(log, format, args); va_end(args);
-        fputc('\n', log); fclose(log);
+        fputs(text, log);
+        fclose(log);
     }
-}
-
-static char *text(JNIEnv *env, jstring s) {
-    if (s == NULL) return strdup("null");
-    const char *chars = (*env)->GetStringUTFChars(env, s, NULL);
-    char *copy = strdup(chars);
-    (*env)->ReleaseStringUTFChars(env, s, chars);
-    return copy;
+    free(text);
 }
 
 GAME(OnLoginCallBackSuccess)(JNIEnv *env, jclass c, jstring userID, jstring name, jstring pictureUrl, jstring accessToken, jint types) {
-    char *a = text(env, userID), *b = text(env, name), *d = text(env, pictureUrl), *e = text(env, accessToken);
-    line("OnLoginCallBackSuccess(%s, %s, %s, %s, %d)", a, b, d, e, types);
-    free(a); free(b); free(d); free(e);
+    call(env, "OnLoginCallBackSuccess", "ssssi", userID, name, pictureUrl, accessToken, types);
 }
 GAME(OnLoginCallBackFailure)(JNIEnv *env, jclass c, jint code, jint types) {
-    line("OnLoginCallBackFailure(%d, %d)", code, types);
+    call(env, "OnLoginCallBackFailure", "ii", code, types);
 }
 GAME(onAppBilingCallBack)(JNIEnv *env, jclass c, jint receipt, jstring data) {
-    char *a = text(env, data);
-    line("onAppBilingCallBack(%d, %s)", receipt, a);
-    free(a);
+    call(env, "onAppBilingCallBack", "is", receipt, data);
 }
 GAME(onAppBilingDataCallBack)(JNIEnv *env, jclass c, jstring token, jstring data) {
-    char *a = text(env, token), *b = text(env, data);
-    line("onAppBilingDataCallBack(%s, %s)", a, b);
-    free(a); free(b);
+    call(env, "onAppBilingDataCallBack", "ss", token, data);
 }
 GAME(onAppBilingRestoreAndroidCallBack)(JNIEnv *env, jclass c, jstring productid, jstring token) {
-    char *a = text(env, productid), *b = text(env, token);
-    line("onAppBilingRestoreAndroidCallBack(%s, %s)", a, b);
-    free(a); free(b);
+    call(env, "onAppBilingRestoreAndroidCallBack", "ss", productid, token);
 }
 GAME(onAmazonBilingCallBack)(JNIEnv *env, jclass c, jstring token, jstring receipt, jstring data) {
-    char *a = text(env, token), *b = text(env, receipt), *d = text(env, data);
-    line("onAmazonBilingCallBack(%s, %s, %s)", a, b, d);
-    free(a); free(b); free(d);
+    call(env, "onAmazonBilingCallBack", "sss", token, receipt, data);
 }
 GAME(onAmazonBilingCallBackFailure)(JNIEnv *env, jclass c, jstring errorcode, jstring errorString) {
-    char *a = text(env, errorcode), *b = text(env, errorString);
-    line("onAmazonBilingCallBackFailure(%s, %s)", a, b);
-    free(a); free(b);
+    call(env, "onAmazonBilingCallBackFailure", "ss", errorcode, errorString);
 }
 GAME(onNetworkState)(JNIEnv *env, jclass c, jint state) {
-    line("onNetworkState(%d)", state);
+    call(env, "onNetworkState", "i", state);
 }
 GAME(downloadProgress)(JNIEnv *env, jclass c, jint taskId, jint soFarBytes, jint totalBytes, jint speed) {
-    line("downloadProgress(%d, %d, %d, %d)", taskId, soFarBytes, totalBytes, speed);
+    call(env, "downloadProgress", "iiii", taskId, soFarBytes, totalBytes, speed);
 }
 GAME(downloadStatus)(JNIEnv *env, jclass c, jint taskId, jstring url) {
-    char *a = text(env, url);
-    line("downloadStatus(%d, %s)", taskId, a);
-    free(a);
+    call(env, "downloadStatus", "is", taskId, url);
 }
 GAME(onGooglePayLog)(JNIEnv *env, jclass c, jstring txt, jstring txt2) {
-    char *a = text(env, txt), *b = text(env, txt2);
-    line("onGooglePayLog(%s, %s)", a, b);
-    free(a); free(b);
+    call(env, "onGooglePayLog", "ss", txt, txt2);
 }
 GAME(panoramaDismiss)(JNIEnv *env, jclass c, jbyteArray data, jint isTouchTrackingEnabled) {
-    jsize n = data ? (*env)->GetArrayLength(env, data) : 0;
-    char *hex = calloc(2 * n + 1, 1);
-    jbyte *bytes = data ? (*env)->GetByteArrayElements(env, data, NULL) : NULL;
-    for (jsize i = 0; i < n; i++) sprintf(hex + 2 * i, "%02x", (unsigned char) bytes[i]);
-    if (bytes) (*env)->ReleaseByteArrayElements(env, data, bytes, JNI_ABORT);
-    line("panoramaDismiss(%s, %d)", hex, isTouchTrackingEnabled);
-    free(hex);
+    call(env, "panoramaDismiss", "bi", data, isTouchTrackingEnabled);
 }
 GAME(responseFaceBookInfo)(JNIEnv *env, jclass c, jstring type) {
-    char *a = text(env, type);
-    line("responseFaceBookInfo(%s)", a);
-    free(a);
+    call(env, "responseFaceBookInfo", "s", type);
 }
 GAME(onFbShareCallBack)(JNIEnv *env, jclass c, jint type, jstring s1) {
-    char *a = text(env, s1);
-    line("onFbShareCallBack(%d, %s)", type, a);
-    free(a);
+    call(env, "onFbShareCallBack", "is", type, s1);
 }
 GAME(responseProductIdInfo)(JNIEnv *env, jclass c, jstring productsjson) {
-    char *a = text(env, productsjson);
-    line("responseProductIdInfo(%s)", a);
-    free(a);
+    call(env, "responseProductIdInfo", "s", productsjson);
 }

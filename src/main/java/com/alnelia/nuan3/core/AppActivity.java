@@ -969,10 +969,10 @@ public class AppActivity extends Cocos2dxActivity implements FacebookAdapter.OnR
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState){
+	public void onSaveInstanceState(Bundle outState){
 		// Pauses and drops the active download whenever state is saved. After that, a new
 		// setFileDownloader call starts a fresh task.
-		super.onSaveInstanceState(outState,outPersistentState);
+		super.onSaveInstanceState(outState);
 		if (mDownloadId != 0) {
 			FileDownloader.getImpl().pause(mDownloadId);
 			BaseNotificationItem notification =  notificationHelper.remove(mDownloadId);

@@ -88,12 +88,7 @@ public class FacebookAdapter {
 		void onSuccess();
 	}
 
-	public interface OnInviteFinishedListener {
-		void onCancel();
-
-		void onError();
-
-		void onSuccess();
+	public interface OnInviteFinishedListener extends OnShareFinishedListener {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -148,42 +143,32 @@ public class FacebookAdapter {
 				.setQuote(message).build(), listener);
 	}
 
-	private void share(Activity activity, ShareContent content, final OnShareFinishedListener listener) {
+	private void share(Activity activity, ShareContent content, OnShareFinishedListener listener) {
 		ShareDialog dialog = new ShareDialog(activity);
 		if (!dialog.canShow(content)) {
 			Log.d(TAG, "share dialog cannot be shown");
 			listener.onError();
 			return;
 		}
-		dialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
-			@Override
-			public void onSuccess(Sharer.Result result) {
-				listener.onSuccess();
-			}
-
-			@Override
-			public void onCancel() {
-				listener.onCancel();
-			}
-
-			@Override
-			public void onError(FacebookException error) {
-				listener.onError();
-			}
-		});
+		dialog.registerCallback(callbackManager, this.<Sharer.Result>callback(listener));
 		dialog.show(content);
 	}
 
-	public void invite(Activity activity, String applink, String imageurl, final OnInviteFinishedListener listener) {
+	public void invite(Activity activity, String applink, String imageurl, OnInviteFinishedListener listener) {
 		if (!AppInviteDialog.canShow()) {
 			Log.d(TAG, "invite dialog cannot be shown");
 			listener.onError();
 			return;
 		}
 		AppInviteDialog dialog = new AppInviteDialog(activity);
-		dialog.registerCallback(callbackManager, new FacebookCallback<AppInviteDialog.Result>() {
+		dialog.registerCallback(callbackManager, this.<AppInviteDialog.Result>callback(listener));
+		dialog.show(new AppInviteContent.Builder().setApplinkUrl(applink).setPreviewImageUrl(imageurl).build());
+	}
+
+	private <RESULT> FacebookCallback<RESULT> callback(final OnShareFinishedListener listener) {
+		return new FacebookCallback<RESULT>() {
 			@Override
-			public void onSuccess(AppInviteDialog.Result result) {
+			public void onSuccess(RESULT result) {
 				listener.onSuccess();
 			}
 
@@ -196,7 +181,6 @@ public class FacebookAdapter {
 			public void onError(FacebookException error) {
 				listener.onError();
 			}
-		});
-		dialog.show(new AppInviteContent.Builder().setApplinkUrl(applink).setPreviewImageUrl(imageurl).build());
+		};
 	}
 }

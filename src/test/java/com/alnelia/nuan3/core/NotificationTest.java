@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.sun.net.httpserver.HttpServer;
@@ -45,6 +46,16 @@ public class NotificationTest extends GameTest {
 		assertNull(shadowOf(alarmManager).getNextScheduledAlarm());
 		activity.closeNotification("ALL");
 		assertEquals(AlarmManagerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void downloadIsPausedOnSavedStateAndOnDestroy() {
+		activity.mDownloadId = 5;
+		controller.saveInstanceState(new Bundle());
+		assertEquals(0, activity.mDownloadId);
+		activity.mDownloadId = 6;
+		controller.pause().stop().destroy();
+		assertEquals(0, activity.mDownloadId);
 	}
 
 	@Test
