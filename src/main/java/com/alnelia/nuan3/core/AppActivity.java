@@ -97,18 +97,18 @@ public class AppActivity extends Cocos2dxActivity implements FacebookAdapter.OnR
 	private static final int CLOSEPOPWINDOW = -102;
 	private static final int REMOVESPLASH = -103;
 
-	private static final int FBLoginError = 0;
-	private static final int FBLoginCancel = 1;
-	private static final int FBRequestMeError = 2;
+	static final int FBLoginError = 0;
+	static final int FBLoginCancel = 1;
+	static final int FBRequestMeError = 2;
 	private static final int FBRequestFriendListError = 3;
-    private static final int FBAccessTokenull = 4;
+    static final int FBAccessTokenull = 4;
 
 	public static final int JBSDKShareType_FBBIGPHOTO = 5;
 	public static final int JBSDKShareType_LINEBIGPHOTO = 6;
 	public static final int JBSDKShareType_INSTAGRAMBIGPHOTO = 7;
 	public static final int JBSDKShareType_TWITTERPHOTO = 8;
 
-	private static final Collection<String> READ_PERMISSIONS = Arrays.asList("public_profile", "user_friends");
+	static final Collection<String> READ_PERMISSIONS = Arrays.asList("public_profile", "user_friends");
 
 	private static SharedPreferences preferences;
 	

@@ -14,14 +14,7 @@ import com.facebook.login.LoginResult;
 
 import org.json.JSONObject;
 
-import java.util.Arrays;
-
 public class LoginClient {
-	private static final int FBLoginError = 0;
-	private static final int FBLoginCancel = 1;
-	private static final int FBRequestMeError = 2;
-	private static final int FBAccessTokenull = 4;
-
 	private static LoginClient instance;
 	private OnLoginFinishedListener listener;
 	private int types;
@@ -47,12 +40,12 @@ public class LoginClient {
 
 			@Override
 			public void onCancel() {
-				listener.onResult(FBLoginCancel, null, types);
+				listener.onResult(AppActivity.FBLoginCancel, null, types);
 			}
 
 			@Override
 			public void onError(FacebookException error) {
-				listener.onResult(FBLoginError, null, types);
+				listener.onResult(AppActivity.FBLoginError, null, types);
 			}
 		});
 	}
@@ -64,20 +57,20 @@ public class LoginClient {
 		if (accessToken != null && !accessToken.isExpired()) {
 			requestMe(accessToken);
 		} else {
-			LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "user_friends"));
+			LoginManager.getInstance().logInWithReadPermissions(activity, AppActivity.READ_PERMISSIONS);
 		}
 	}
 
 	private void requestMe(final AccessToken accessToken) {
 		if (accessToken == null) {
-			listener.onResult(FBAccessTokenull, null, types);
+			listener.onResult(AppActivity.FBAccessTokenull, null, types);
 			return;
 		}
 		GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
 			@Override
 			public void onCompleted(JSONObject object, GraphResponse response) {
 				if (response.getError() != null || object == null) {
-					listener.onResult(FBRequestMeError, null, types);
+					listener.onResult(AppActivity.FBRequestMeError, null, types);
 				} else {
 					listener.onResult(Activity.RESULT_OK, new FacebookAdapter.User(object, accessToken.getToken()), types);
 				}
