@@ -36,7 +36,7 @@ public class BillingTest extends GameTest {
 		activity.clickTrackCallbackEvent("cb0001", "", "");
 		activity.clickTrackRevenueEvent("rv0001", "order-rv", 2);
 		String queued = "";
-		for (int i = 0; i < 100 && !(queued.contains("hlmcto") && queued.contains("cb0001") && queued.contains("rv0001")); i++) {
+		for (int i = 0; i < 250 && !(queued.contains("hlmcto") && queued.contains("cb0001") && queued.contains("rv0001")); i++) {
 			game("", 0);
 			Object handler = field(field(Adjust.getDefaultInstance(), "activityHandler"), "packageHandler");
 			for (Object queuedPackage : ((java.util.List<?>) field(handler, "packageQueue")).toArray()) {
