@@ -913,8 +913,8 @@ public class AppActivity extends Cocos2dxActivity implements FacebookAdapter.OnR
 		String levelFile = Cocos2dxHelper.getCocos2dxWritablePath()+"/"+filename;
 		File file = new File(levelFile);
 		Bitmap bitmap = null;
-		try{
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+		try (FileInputStream in = new FileInputStream(file)) {
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (Exception ex){
 			showToast("シェアできませんでした");
 		}
@@ -928,8 +928,8 @@ public class AppActivity extends Cocos2dxActivity implements FacebookAdapter.OnR
 				.equals(android.os.Environment.MEDIA_MOUNTED);
 		if (sdCardExist) {
 			File file = new File(levelFile);
-			try{
-				Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+			try (FileInputStream in = new FileInputStream(file)) {
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
 				File file2;
 				if (Build.VERSION.SDK_INT < 23) {
 					File fileDir = new File(Environment.getExternalStorageDirectory(),
