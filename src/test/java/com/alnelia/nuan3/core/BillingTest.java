@@ -78,6 +78,8 @@ public class BillingTest extends GameTest {
 		assertTrue(game("onAmazonBilingCallBackFailure", 40).contains("onAmazonBilingCallBackFailure(FAILED"));
 		amazon.doAppBilling("USD", "1;gems;gem_100");
 		assertTrue(game("onAmazonBilingCallBackFailure", 40).contains("onAmazonBilingCallBackFailure(FAILED"));
+		amazon.getProductsInfo(new ArrayList<>(Collections.singletonList("gem_100")));
+		assertTrue(game("onAmazonBilingCallBackFailure", 40).contains("onAmazonBilingCallBackFailure(FAILED"));
 	}
 
 	@Test

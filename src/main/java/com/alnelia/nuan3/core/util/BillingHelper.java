@@ -5,6 +5,7 @@ import com.alnelia.nuan3.core.ProductModel;
 import com.amazon.device.iap.PurchasingListener;
 import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.FulfillmentResult;
+import com.amazon.device.iap.model.Product;
 import com.amazon.device.iap.model.ProductDataResponse;
 import com.amazon.device.iap.model.PurchaseResponse;
 import com.amazon.device.iap.model.PurchaseUpdatesResponse;
@@ -25,6 +26,7 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -141,6 +143,10 @@ public class BillingHelper implements BillingClientStateListener, PurchasesUpdat
 	}
 
 	public void getProductsInfo(ArrayList<String> skus) {
+		if (billingClient == null) {
+			PurchasingService.getProductData(new HashSet<>(skus));
+			return;
+		}
 		querySkuDetails(skus, this);
 	}
 
@@ -193,5 +199,15 @@ public class BillingHelper implements BillingClientStateListener, PurchasesUpdat
 
 	@Override
 	public void onProductDataResponse(ProductDataResponse response) {
+		if (response.getRequestStatus() != ProductDataResponse.RequestStatus.SUCCESSFUL) {
+			AppActivity.onAmazonBilingCallBackFailure(response.getRequestStatus().toString(), response.getRequestId().toString());
+			return;
+		}
+		// Amazon gives a product no currency code, so the model's currency stays empty.
+		ArrayList<ProductModel> products = new ArrayList<>();
+		for (Product product : response.getProductData().values()) {
+			products.add(new ProductModel(product.getSku(), product.getPrice(), activity.converToprice(product.getPrice()), null));
+		}
+		AppActivity.dealProductInfo(products);
 	}
 }
