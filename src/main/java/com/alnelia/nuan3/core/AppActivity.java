@@ -509,39 +509,38 @@ public class AppActivity extends Cocos2dxActivity implements FacebookAdapter.OnR
 	}
 
 	/**
-	 * Type 1 and 0 are the Wi-Fi and mobile connection types. The subtypes are TelephonyManager
-	 * network-type values. Subtypes not listed, and any exception, leave "unknow".
+	 * Subtypes not listed, and any exception, leave "unknow".
 	 */
 	public String getCurrentNetType() {
-		String str = "unknow";
+		String netType = "unknow";
 		try {
-			NetworkInfo localNetworkInfo = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-			if ((localNetworkInfo != null) && (localNetworkInfo != null)) {
-				if (localNetworkInfo.getType() == 1) {
-					str = "wifi";
-				} else if (localNetworkInfo.getType() == 0) {
-					switch (localNetworkInfo.getSubtype()) {
-					case 4: // '\004'
-					case 1:
-					case 2:
-						str = "2g";
+			NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			if (networkInfo != null) {
+				if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+					netType = "wifi";
+				} else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+					switch (networkInfo.getSubtype()) {
+					case TelephonyManager.NETWORK_TYPE_CDMA:
+					case TelephonyManager.NETWORK_TYPE_GPRS:
+					case TelephonyManager.NETWORK_TYPE_EDGE:
+						netType = "2g";
 						break;
-					case 3: // '\003'
-					case 8: // '\b'
-					case 6:
-					case 5:
-					case 12: // '\f'
-						str = "3g";
+					case TelephonyManager.NETWORK_TYPE_UMTS:
+					case TelephonyManager.NETWORK_TYPE_HSDPA:
+					case TelephonyManager.NETWORK_TYPE_EVDO_A:
+					case TelephonyManager.NETWORK_TYPE_EVDO_0:
+					case TelephonyManager.NETWORK_TYPE_EVDO_B:
+						netType = "3g";
 						break;
-					case 13: // '\r'
-						str = "4g";
+					case TelephonyManager.NETWORK_TYPE_LTE:
+						netType = "4g";
 						break;
 					}
 				}
 			}
 		} catch (Exception e) {
 		}
-		return str;
+		return netType;
 	}
 
 	/**
