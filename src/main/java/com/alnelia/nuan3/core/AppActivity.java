@@ -422,11 +422,11 @@ public class AppActivity extends Cocos2dxActivity implements FacebookAdapter.OnR
 	public int getTotalMemory() {
 		int mTotal = 0;
 		try {
-			FileReader localFileReader = new FileReader("/proc/meminfo");
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-			String str1 = localBufferedReader.readLine();
-			mTotal = Integer.valueOf(str1.split(":")[1].split("k")[0].trim());
-			localBufferedReader.close();
+			FileReader fileReader = new FileReader("/proc/meminfo");
+			BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
+			String memTotalLine = bufferedReader.readLine();
+			mTotal = Integer.valueOf(memTotalLine.split(":")[1].split("k")[0].trim());
+			bufferedReader.close();
 		} catch (Exception e) {
 
 		}
@@ -470,14 +470,14 @@ public class AppActivity extends Cocos2dxActivity implements FacebookAdapter.OnR
 	 * gives "unknow".
 	 */
 	public String getOperatorName() {
-		TelephonyManager localTelephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		String str = localTelephonyManager.getSimOperator();
-		if (str != null) {
-			if (str.equals("46000") || str.equals("46002"))
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		String simOperator = telephonyManager.getSimOperator();
+		if (simOperator != null) {
+			if (simOperator.equals("46000") || simOperator.equals("46002"))
 				return "中国移动";
-			if (str.equals("46001"))
+			if (simOperator.equals("46001"))
 				return "中国联通";
-			if (str.equals("46003")) {
+			if (simOperator.equals("46003")) {
 				return "中国电信";
 			}
 		}
@@ -485,27 +485,27 @@ public class AppActivity extends Cocos2dxActivity implements FacebookAdapter.OnR
 	}
 
 	public String getClientOSName() {
-		String str = "unknow";
+		String osName = "unknow";
 		try {
-			str = "" + android.os.Build.VERSION.RELEASE;
+			osName = "" + android.os.Build.VERSION.RELEASE;
 		} catch (Exception e) {
 			e.printStackTrace();
-			str = "unknow";
+			osName = "unknow";
 		}
 
-		return str;
+		return osName;
 	}
 
 	public String getClientHardWare() {
-		String str = "unknow";
+		String model = "unknow";
 		try {
-			str = "" + android.os.Build.MODEL;
+			model = "" + android.os.Build.MODEL;
 		} catch (Exception e) {
 			e.printStackTrace();
-			str = "unknow";
+			model = "unknow";
 		}
 
-		return str;
+		return model;
 	}
 
 	/**
@@ -585,12 +585,12 @@ public class AppActivity extends Cocos2dxActivity implements FacebookAdapter.OnR
 		}
 	}
 	public void showToast(String msg) {
-		Message msg2 = new Message();
-		msg2.what = SHOWTOAST;
+		Message message = new Message();
+		message.what = SHOWTOAST;
 		Bundle data = new Bundle();
 		data.putString("msg", "" + msg);
-		msg2.setData(data);
-		myHandler.sendMessage(msg2);
+		message.setData(data);
+		myHandler.sendMessage(message);
 	}
 
 	public static Object getActivityContext() {
@@ -1240,10 +1240,10 @@ public class AppActivity extends Cocos2dxActivity implements FacebookAdapter.OnR
 	}
 	// extracts the first numeric part of a price string
 	public String converToprice(String goldcoins){
-		Pattern _pattern = Pattern.compile("\\d+[.*;,]*\\d*");
-		Matcher _m = _pattern.matcher(goldcoins);
-		_m.find();
-		return _m.group();
+		Pattern pattern = Pattern.compile("\\d+[.*;,]*\\d*");
+		Matcher matcher = pattern.matcher(goldcoins);
+		matcher.find();
+		return matcher.group();
 
 	}
 	public static native void responseProductIdInfo(String productsjson);
