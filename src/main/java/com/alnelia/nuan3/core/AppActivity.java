@@ -1250,28 +1250,28 @@ public class AppActivity extends Cocos2dxActivity implements FacebookAdapter.OnR
 
 	/*
 	 *
-	 * paramS1:ftp url
-	 * paramS2:ftp fileName
-	 * paramS3:save path
-	 * paramS4:notification title
-	 * paramS5:notification content
+	 * url:ftp url
+	 * fileName:ftp fileName
+	 * savePath:save path
+	 * title:notification title
+	 * content:notification content
 	 * */
-	public void setFileDownloader(String paramS1, String paramS2, String paramS3, String paramS4, String paramS5) {
-		// Only one download runs at a time; mDownloadId 0 means none is active. The URL is paramS1
-		// + paramS2 and the file path is paramS3 + paramS2, joined with no separator. paramS1 and
-		// paramS3 must therefore end with one.
+	public void setFileDownloader(String url, String fileName, String savePath, String title, String content) {
+		// Only one download runs at a time; mDownloadId 0 means none is active. The URL is url +
+		// fileName and the file path is savePath + fileName, joined with no separator. url and
+		// savePath must therefore end with one.
 		if (mDownloadId == 0) {
 			FileDownloadLog.NEED_LOG = true;
-			String ftpurl = paramS1 + paramS2;
+			String ftpurl = url + fileName;
 
-			showLog("AppActivity", "setFileDownloader:" + ftpurl + "," + paramS3 + paramS2);
-			final NotificationListener notificationListener = new NotificationListener(new WeakReference<>(this), paramS4, paramS5);
+			showLog("AppActivity", "setFileDownloader:" + ftpurl + "," + savePath + fileName);
+			final NotificationListener notificationListener = new NotificationListener(new WeakReference<>(this), title, content);
 			// Retries up to 5 times, reports progress up to 300 times over the download, and
 			// updates speed at most every 400 ms.
 			DownloadTask task = (DownloadTask) FileDownloader.getImpl().create(ftpurl)
 					.setAutoRetryTimes(5)
 					.addHeader("Connection", "close")
-					.setPath(paramS3+paramS2,false)
+					.setPath(savePath+fileName,false)
 					.setCallbackProgressTimes(300)
 					.setMinIntervalUpdateSpeed(400);
 			task.setListener(notificationListener);
