@@ -167,7 +167,7 @@ public class AppActivity extends Cocos2dxActivity implements FacebookAdapter.OnR
 
 		// The splash view is added on top of the GL view and stays until closeSplashWindow hides
 		// it.
-		addContentView(createLaunchLayout(), new WindowManager.LayoutParams(-1, -1));// 预留启动图片时间
+		addContentView(createLaunchLayout(), new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));// 预留启动图片时间
 
 		preferences = getSharedPreferences("demouser", MODE_PRIVATE);
 
@@ -667,7 +667,7 @@ public class AppActivity extends Cocos2dxActivity implements FacebookAdapter.OnR
 		if(uuid!=null){
 			return uuid.toString();
 		}
-		final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
+		final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 		final String id = prefs.getString(PREFS_DEVICE_ID, null);
 
 		if (id != null) {
@@ -930,7 +930,7 @@ public class AppActivity extends Cocos2dxActivity implements FacebookAdapter.OnR
 			try (FileInputStream in = new FileInputStream(file)) {
 				Bitmap bitmap = BitmapFactory.decodeStream(in);
 				File file2;
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					File fileDir = new File(Environment.getExternalStorageDirectory(),
 							"image");
 					if (!fileDir.exists()) {
