@@ -120,7 +120,7 @@ public class AppActivity extends Cocos2dxActivity implements FacebookAdapter.OnR
 	private MyPopupWindow popWindow = null;
 	public boolean isNoTouch = false;
 	private VrPanoramaView panoWidgetView; //全景显示view
-	private VrPanoramaView.Options paNormalOptions;
+	private VrPanoramaView.Options panoOptions;
 
 	private String base64EncodedPublicKey = "a";
 
@@ -206,7 +206,7 @@ public class AppActivity extends Cocos2dxActivity implements FacebookAdapter.OnR
 
 	}
 	// logs the hash key of the signing certificates
-    private void test(){
+    private void logKeyHash(){
 		try{
 			PackageInfo info = getPackageManager().getPackageInfo("com.elex.nikki.indo", PackageManager.GET_SIGNATURES);
 			for ( Signature sign : info.signatures  ) {
@@ -1166,7 +1166,7 @@ public class AppActivity extends Cocos2dxActivity implements FacebookAdapter.OnR
 		});
 	}
 
-	public static native void responseFaceBookInfo(String type);
+	public static native void responseFaceBookInfo(String friendsJson);
 	public static native void onFbShareCallBack(int type,String s1);
 
 	public void dofacebookInviteFriend(final String applink, final String imageurl){
