@@ -675,7 +675,7 @@ public class AppActivity extends Cocos2dxActivity implements FacebookAdapter.OnR
 		} else {
 			// Builds "35" followed by seven digits, each the length of a Build field mod 10. For
 			// example, BOARD "msm8998" has length 7 and adds the digit 7.
-			final String androidId = "35" +
+			final String buildFieldsId = "35" +
 					Build.BOARD.length() % 10 + Build.BRAND.length() % 10 +
 					Build.CPU_ABI.length() % 10 + Build.DEVICE.length() % 10 +
 					Build.MANUFACTURER.length() % 10 + Build.MODEL.length() % 10 +
@@ -686,24 +686,24 @@ public class AppActivity extends Cocos2dxActivity implements FacebookAdapter.OnR
 			// unset until the ANDROID_ID step below.
 			try {
 				serial = Build.class.getField("SERIAL").get(null).toString();
-				uuid = new UUID(androidId.hashCode(), serial.hashCode());
+				uuid = new UUID(buildFieldsId.hashCode(), serial.hashCode());
 			} catch (Exception e) {
 				Log.d(TAG, e.getMessage());
 			}
 
-			final String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+			final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			try {
 
 				// A name-based UUID is made from the ANDROID_ID bytes, except when ANDROID_ID
 				// equals this fixed value. A null ANDROID_ID throws inside the try and falls to
 				// the catch. Both of those paths use the UUID built from the two hash codes.
-				if (!"9774d56d682e549c".equals(android_id)) {
-					uuid = UUID.nameUUIDFromBytes(android_id.getBytes("utf8"));
+				if (!"9774d56d682e549c".equals(androidId)) {
+					uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
 				} else {
-					uuid = new UUID(androidId.hashCode(), serial.hashCode());
+					uuid = new UUID(buildFieldsId.hashCode(), serial.hashCode());
 				}
 			} catch (Exception e) {
-				uuid = new UUID(androidId.hashCode(), serial.hashCode());
+				uuid = new UUID(buildFieldsId.hashCode(), serial.hashCode());
 			}
 			if(uuid!=null) {
 				prefs.edit().putString(PREFS_DEVICE_ID, uuid.toString()).apply();
