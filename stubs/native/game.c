@@ -83,8 +83,8 @@ GAME(onGooglePayLog)(JNIEnv *env, jclass c, jstring txt, jstring txt2) {
 GAME(panoramaDismiss)(JNIEnv *env, jclass c, jbyteArray data, jint isTouchTrackingEnabled) {
     call(env, "panoramaDismiss", "bi", data, isTouchTrackingEnabled);
 }
-GAME(responseFaceBookInfo)(JNIEnv *env, jclass c, jstring type) {
-    call(env, "responseFaceBookInfo", "s", type);
+GAME(responseFaceBookInfo)(JNIEnv *env, jclass c, jstring friendsJson) {
+    call(env, "responseFaceBookInfo", "s", friendsJson);
 }
 GAME(onFbShareCallBack)(JNIEnv *env, jclass c, jint type, jstring s1) {
     call(env, "onFbShareCallBack", "is", type, s1);
